@@ -36,10 +36,9 @@ public class KdOneTapTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(tm).setSimOperatorName("China Unicom");
-        shadowOf(tm).setSimOperator("46001");
+        shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony()).setSimOperatorName("China Unicom");
+        shadowOf(telephony()).setSimOperator("46001");
         network(true);
     }
 

@@ -471,7 +471,7 @@ public class KdOneTap {
                 .setNumberColor(0xFF1E2340).setNumberSizeDp(26)
                 // 号码文字加粗
                 .setNumberTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD))
-                .setNumberLayoutGravity(49)
+                .setNumberLayoutGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
                 .setNumFieldOffsetY((int) ((contentTop + 62f) - top))
                 .setSloganTextColor(0xFF6B7290).setSloganTextSizeDp(13)
                 .setSloganOffsetY((int) ((contentTop + 98f) - top))
@@ -479,7 +479,7 @@ public class KdOneTap {
                 .setLogBtnText("本机号码一键登录").setLogBtnTextColor(0xFFFFFFFF).setLogBtnTextSizeDp(16)
                 .setLogBtnTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD))
                 .setLogBtnBgStateListDrawable(logBtn(d)).setLogBtnHeight(48)
-                .setLogBtnLayoutGravity(49).setLogBtnOffsetY((int) ((contentTop + 185f) - top))
+                .setLogBtnLayoutGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL).setLogBtnOffsetY((int) ((contentTop + 185f) - top))
 
                 .setPrivacyBefore("登录即同意").setAppPrivacyOne("并授权用户协议", "file:///android_asset/agreement/terms.html").setAppPrivacyTwo("和隐私政策", "file:///android_asset/agreement/privacy.html")
                 .setPrivacyConectTexts(new String[]{"", "", ""})
